@@ -1,0 +1,5 @@
+package com.pelmelix.mnms.ironsource;
+
+public final class R {
+    private R() {}
+  }
