@@ -51,11 +51,9 @@ public class SGSElleVelClass implements InstallReferrerStateListener {
         switch (responseCode) {
             case InstallReferrerClient.InstallReferrerResponse.OK:
                 // Connection established.
-                ReferrerDetails response = null;
                 try {
-                    String referrer = "";
-                    response = mReferrerClient.getInstallReferrer();
-                    referrer = response.getInstallReferrer();
+                    ReferrerDetails response = mReferrerClient.getInstallReferrer();
+                    String referrer = response.getInstallReferrer();
                     OnInstallReferrerCallback(referrer);
                 } catch (RemoteException e) {
                     stringBuilder.append("\nonInstallReferrerSetupFinished. exception: " + e.getMessage());
@@ -131,12 +129,12 @@ public class SGSElleVelClass implements InstallReferrerStateListener {
     private static StatFs getStats(boolean isExternal) {
         String path;
         if( isExternal ) {  
-            File data = Environment.getExternalStorageDirectory();
-            path = data.getAbsolutePath();
+            File external = Environment.getExternalStorageDirectory();
+            path = external.getAbsolutePath();
         } else {
             // Internal here means the system root partition, not the data partition.
-            File files = Environment.getRootDirectory();
-            path = files.getAbsolutePath();
+            File root = Environment.getRootDirectory();
+            path = root.getAbsolutePath();
         }
         return  new StatFs(path);
     }   
