@@ -41,10 +41,9 @@ public class AlleyLabsDiskUtils {
             path = external.getAbsolutePath();
         } else {
             // Internal storage is measured on the data partition.
-            File files = Environment.getDataDirectory();
-            path = files.getAbsolutePath();
+            File data = Environment.getDataDirectory();
+            path = data.getAbsolutePath();
         }
-        StatFs statFS = new StatFs(path);
-        return statFS;
+        return new StatFs(path);
     }
 }
